@@ -16,7 +16,7 @@ class ComputerMoveTask implements Runnable
 
   private void waitUntilReady()
   {
-    while (BoardCanvas.animStep < 4)
+    while (BoardCanvas.animFrame < 4)
       try
       {
         Thread.sleep(5L);
@@ -35,32 +35,32 @@ class ComputerMoveTask implements Runnable
   {
     //  Player's move
     BoardCanvas.hideCursor = true;
-    BoardCanvas.skin = BoardCanvas.player;
-    BoardCanvas.moveTarget = player;
-    BoardCanvas.animTime = 0L;
-    BoardCanvas.animStep = 0;
+    BoardCanvas.skinId = BoardCanvas.playerTurn;
+    BoardCanvas.targetCell = player;
+    BoardCanvas.animationStart = 0L;
+    BoardCanvas.animFrame = 0;
     waitUntilReady();
-    board.pulseFrame = 7;
-    board.move = this;
-    board.board.placeStone(player, BoardCanvas.player);
-    BoardCanvas.animStep = -1;
+    board.pulseTimeout = 7;
+    board.worker = this;
+    board.board.placeStone(player, BoardCanvas.playerTurn);
+    BoardCanvas.animFrame = -1;
     ++board.moveCount;
     if (board.moveCount >= BoardCanvas.boardSize)
     {
-      board.pulseFrame = -1;
-      board.move = null;
+      board.pulseTimeout = -1;
+      board.worker = null;
       BoardCanvas.gameState = 666;
       return;
     }
-    if (board.board.countRun(board.highlighted, player, BoardCanvas.player))
+    if (board.board.findWinningLine(board.highlighted, player, BoardCanvas.playerTurn))
     {
-      board.pulseFrame = -1;
-      board.move = null;
+      board.pulseTimeout = -1;
+      board.worker = null;
       GameMidlet.settings.humanWins++;
       GameMidlet.settings.saveSettings();
-      board.scoreB = Math.min(board.scoreB + 1, 99);
-      BoardCanvas.flashTime = 0L;
-      BoardCanvas.gameState = BoardCanvas.player;
+      board.playerTwoScore = Math.min(board.playerTwoScore + 1, 99);
+      BoardCanvas.blinkStart = 0L;
+      BoardCanvas.gameState = BoardCanvas.playerTurn;
       return;
     }
     GameBoard.Move move = board.board.createMove();
@@ -69,7 +69,7 @@ class ComputerMoveTask implements Runnable
     {
       try
       {
-        move = board.board.findMove(BoardCanvas.sideIndex, GameMidlet.settings.level);
+        move = board.board.findMove(BoardCanvas.sideIndex, level);
         break;
       }
       catch (Exception ignoredException)
@@ -84,34 +84,34 @@ class ComputerMoveTask implements Runnable
       }
     }
     board.moveCursorToIndex(move.cell);
-    board.pulseFrame = -1;
+    board.pulseTimeout = -1;
     //  Computer's move
-    BoardCanvas.moveTarget = move.cell;
-    BoardCanvas.animTime = 0L;
-    BoardCanvas.skin = BoardCanvas.sideIndex;
-    BoardCanvas.animStep = 0;
+    BoardCanvas.targetCell = move.cell;
+    BoardCanvas.animationStart = 0L;
+    BoardCanvas.skinId = BoardCanvas.sideIndex;
+    BoardCanvas.animFrame = 0;
     waitUntilReady();
     board.board.placeStone(move.cell, BoardCanvas.sideIndex);
-    BoardCanvas.animStep = -1;
+    BoardCanvas.animFrame = -1;
     ++board.moveCount;
     if (board.moveCount >= BoardCanvas.boardSize)
     {
-      board.pulseFrame = -1;
-      board.move = null;
+      board.pulseTimeout = -1;
+      board.worker = null;
       BoardCanvas.gameState = 666;
       return;
     }
-    if (board.board.countRun(board.highlighted, move.cell,
+    if (board.board.findWinningLine(board.highlighted, move.cell,
                                      BoardCanvas.sideIndex))
     {
-      board.scoreA = Math.min(board.scoreA + 1, 99);
+      board.playerOneScore = Math.min(board.playerOneScore + 1, 99);
       GameMidlet.settings.computerWins++;
       GameMidlet.settings.saveSettings();
-      BoardCanvas.flashTime = 0L;
+      BoardCanvas.blinkStart = 0L;
       BoardCanvas.gameState = BoardCanvas.sideIndex;
     }
-    board.move = null;
-    BoardCanvas.highlight = BoardCanvas.player;
+    board.worker = null;
+    BoardCanvas.idleTurn = BoardCanvas.playerTurn;
     BoardCanvas.hideCursor = false;
   }
 }
