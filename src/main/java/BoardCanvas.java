@@ -132,7 +132,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 
 			if( worker == null ){
 				localClose = true;				
-				GameMidlet.exitGame();
+				GameMidlet.showMenu();
 				return;
 			} /* switch to the key code dedicated to the main action */
 			else
