@@ -149,12 +149,12 @@ public class BoardCanvas extends FullCanvas implements Runnable
 				resetGame();
 				return;
 			}
-			else if ( isFreeCell() ){
+			else if ( worker == null && isFreeCell() ){
 				
 				idleTurn = sideIndex;
 				repaint();
 								
-				new ComputerMoveTask( this, GameBoard.index( cursorY, cursorX ) ).start2();
+				( worker = new ComputerMoveTask( this, GameBoard.index( cursorY, cursorX ) ) ).start2();
 			}
 		}
 		

@@ -157,9 +157,11 @@ public class GameMidletTest
     int computer = intOf("BoardCanvas", "sideIndex");
     int[] cells = cells(canvas);
 
-    keys(KEY_5);
+    // 5 again on a free cell while the move is still running starts no second move
+    keys(KEY_5, KEY_6, KEY_5);
     await(() -> cells[GameBoard.index(9, 9)] == human && count(cells, computer) == 1
         && get(canvas, "worker") == null && intOf("BoardCanvas", "idleTurn") == human);
+    assertEquals(1, count(cells, human));
 
     // four of the human's stones on row 2, then the fifth at column 7 with the keys
     Object board = get(canvas, "board");
