@@ -154,7 +154,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 				idleTurn = sideIndex;
 				repaint();
 								
-				( worker = new ComputerMoveTask( this, GameBoard.index( cursorY, cursorX ) ) ).start2();
+				( worker = new ComputerMoveTask( this, GameBoard.index( cursorY, cursorX ) ) ).start();
 			}
 		}
 		

@@ -5,13 +5,12 @@
 class ComputerMoveTask implements Runnable
 {
   private BoardCanvas board;
-  private int player;
+  private int humanCell;
 
-  public ComputerMoveTask(BoardCanvas board, int mobileCol)
+  public ComputerMoveTask(BoardCanvas board, int humanCell)
   {
-    super();
     this.board = board;
-    this.player = mobileCol;
+    this.humanCell = humanCell;
   }
 
   private void waitUntilReady()
@@ -21,12 +20,12 @@ class ComputerMoveTask implements Runnable
       {
         Thread.sleep(5L);
       }
-      catch (InterruptedException ignoredException1)
+      catch (InterruptedException ignoredException)
       {
       }
   }
 
-  void start2()
+  void start()
   {
     new Thread(this).start();
   }
@@ -36,23 +35,23 @@ class ComputerMoveTask implements Runnable
     //  Player's move
     BoardCanvas.hideCursor = true;
     BoardCanvas.skinId = BoardCanvas.playerTurn;
-    BoardCanvas.targetCell = player;
+    BoardCanvas.targetCell = humanCell;
     BoardCanvas.animationStart = 0L;
     BoardCanvas.animFrame = 0;
     waitUntilReady();
     board.pulseTimeout = 7;
     board.worker = this;
-    board.board.placeStone(player, BoardCanvas.playerTurn);
+    board.board.placeStone(humanCell, BoardCanvas.playerTurn);
     BoardCanvas.animFrame = -1;
     ++board.moveCount;
     if (board.moveCount >= BoardCanvas.boardSize)
     {
       board.pulseTimeout = -1;
       board.worker = null;
-      BoardCanvas.gameState = 666;
+      BoardCanvas.gameState = BoardCanvas.GAME_OVER;
       return;
     }
-    if (board.board.findWinningLine(board.highlighted, player, BoardCanvas.playerTurn))
+    if (board.board.findWinningLine(board.highlighted, humanCell, BoardCanvas.playerTurn))
     {
       board.pulseTimeout = -1;
       board.worker = null;
@@ -64,7 +63,7 @@ class ComputerMoveTask implements Runnable
       return;
     }
     GameBoard.Move move = board.board.createMove();
-    // retry at lower levels; if all fail, take the first cell whose value is 3
+    // retry at lower levels; if all fail, take the first candidate cell
     for (int level = GameMidlet.settings.level; level >= 0; level--)
     {
       try
@@ -74,9 +73,9 @@ class ComputerMoveTask implements Runnable
       }
       catch (Exception ignoredException)
       {
-        if (level-1 >= 0) continue;
-        for (int ix = 0; ix < 441; ix++)
-          if (board.board.board[ix] == 3)
+        if (level > 0) continue;
+        for (int ix = 0; ix < GameBoard.BOARD_SIZE * GameBoard.BOARD_SIZE; ix++)
+          if (board.board.board[ix] == GameBoard.CANDIDATE)
           {
             move.cell = ix;
             break;
@@ -98,7 +97,7 @@ class ComputerMoveTask implements Runnable
     {
       board.pulseTimeout = -1;
       board.worker = null;
-      BoardCanvas.gameState = 666;
+      BoardCanvas.gameState = BoardCanvas.GAME_OVER;
       return;
     }
     if (board.board.findWinningLine(board.highlighted, move.cell,
