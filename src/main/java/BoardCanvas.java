@@ -27,15 +27,15 @@ public class BoardCanvas extends FullCanvas implements Runnable
 		cursorX, cursorY,
 		scrollX, scrollY,
 		cellWidth, cellHeight,
-		playerTurn, idleTurn;
+		humanSide, turn;
 
 	static int
-		pulseTimeout,
+		pulseFrame,
 		gameState;
 
 	static int
 		targetCell,
-		skinId, animFrame,
+		animSide, animFrame,
 		columns, rows;
 
 	static int
@@ -59,8 +59,8 @@ public class BoardCanvas extends FullCanvas implements Runnable
 		localClose = false;
 
 	int
-		playerOneScore,
-		playerTwoScore;
+		computerScore,
+		humanScore;
 
 	
 	public BoardCanvas( )
@@ -151,7 +151,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 			}
 			else if ( worker == null && isFreeCell() ){
 				
-				idleTurn = sideIndex;
+				turn = computerSide;
 				repaint();
 								
 				( worker = new ComputerMoveTask( this, GameBoard.index( cursorY, cursorX ) ) ).start();
@@ -259,16 +259,16 @@ public class BoardCanvas extends FullCanvas implements Runnable
 	
 		long time;
 
-		if( pulseTimeout != -1 ) {
+		if( pulseFrame != -1 ) {
 
 			time = System.currentTimeMillis();
 			if( ( time - pulseStart  ) > 150 ) {
-				if( pulseTimeout == 7 )
-					pulseTimeout = 8;
-				else if( pulseTimeout == 8 )
-					pulseTimeout = 9;
-				else if( pulseTimeout == 9 )
-					pulseTimeout = 7;
+				if( pulseFrame == 7 )
+					pulseFrame = 8;
+				else if( pulseFrame == 8 )
+					pulseFrame = 9;
+				else if( pulseFrame == 9 )
+					pulseFrame = 7;
 
 				pulseStart = System.currentTimeMillis();
 			}
@@ -298,7 +298,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 	
 	
 	static boolean hideCursor;
-	static int sideIndex;
+	static int computerSide;
 
 	public void paint( Graphics g )
 	{
@@ -368,7 +368,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 
 			g.setClip( height, offset, cellWidth, cellHeight );
 			
-			g.drawImage( GameMidlet.sprites[( ( skinId == 2 ) ? 1 : 3 ) ], height - ( animFrame * cellWidth ), offset, 20 );
+			g.drawImage( GameMidlet.sprites[( ( animSide == 2 ) ? 1 : 3 ) ], height - ( animFrame * cellWidth ), offset, 20 );
 		}
 		else if ( !hideCursor)
 		{
@@ -377,7 +377,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 			height = 7 + ( cursorX - scrollX ) * ( cellWidth + 1 ) + 1;
 			offset = 21 + ( cursorY - scrollY ) * ( cellHeight + 1 ) + 1;
 			g.setClip ( height, offset, cellWidth, cellHeight );
-			g.drawImage( GameMidlet.sprites[ ( ( playerTurn == 2 ) ? 2 : 4 ) ], height, offset, 20 );
+			g.drawImage( GameMidlet.sprites[ ( ( humanSide == 2 ) ? 2 : 4 ) ], height, offset, 20 );
 		}
 
 		/* draw the current table cells */
@@ -427,10 +427,10 @@ public class BoardCanvas extends FullCanvas implements Runnable
 		g.drawImage( GameMidlet.sprites[3], _x - ( STEP * 4 ), _y, 20 );
 		g.setClip( 0, 0, 176, 208 );
 		_x = _x + ( STEP + 2 );
-		GameMidlet.drawDigits( ( ( playerTurn == 1 ) ? playerTwoScore : playerOneScore ), 2, g, GameMidlet.sprites[14], _x, 5 );
+		GameMidlet.drawDigits( ( ( humanSide == 1 ) ? humanScore : computerScore ), 2, g, GameMidlet.sprites[14], _x, 5 );
 		_x = _x + ( ( ( GameMidlet.sprites[14].getWidth() / 10 ) + 1 ) * 2 );
 
-		if( idleTurn == 1 ) {
+		if( turn == 1 ) {
 			g.setClip( 0, 0, 176, 208 );
 			if( gameState == GAME_PLAYING )
 				g.drawImage( GameMidlet.sprites[12], _x, 3, 20 );
@@ -442,11 +442,11 @@ public class BoardCanvas extends FullCanvas implements Runnable
 
 		_x = _x - 2;
 		_x = _x - ( ( ( GameMidlet.sprites[14].getWidth() / 10 ) + 1 ) * 2 );
-		GameMidlet.drawDigits( ( ( playerTurn == 2 ) ? playerTwoScore : playerOneScore ), 2, g, GameMidlet.sprites[14], _x, 5 );
+		GameMidlet.drawDigits( ( ( humanSide == 2 ) ? humanScore : computerScore ), 2, g, GameMidlet.sprites[14], _x, 5 );
 		_x = _x - GameMidlet.sprites[13].getWidth();
 		_x = _x - 2;
 
-		if( idleTurn == 2 ) {
+		if( turn == 2 ) {
 			g.setClip( 0, 0, 176, 208 );
 			if( gameState == GAME_PLAYING )
 				g.drawImage( GameMidlet.sprites[13], _x, 3, 20 );
@@ -459,17 +459,17 @@ public class BoardCanvas extends FullCanvas implements Runnable
 				if( gameState == GAME_OVER ) {
 					g.drawImage( GameMidlet.sprites[0], 88, 104, 3 );
 				} else {
-					g.drawImage( GameMidlet.sprites[ ( gameState == playerTurn ) ? 10 :11 ], 88, 104, 3 );
+					g.drawImage( GameMidlet.sprites[ ( gameState == humanSide ) ? 10 :11 ], 88, 104, 3 );
 				}
 			}
 		}		
 		else
 		{
 			g.setClip( 0, 0, 176, 208 );
-			if ( pulseTimeout != -1 )
+			if ( pulseFrame != -1 )
 			{
 
-				if ( sideIndex == 1 )
+				if ( computerSide == 1 )
 				{
 					g.drawImage( GameMidlet.sprites[5], 1, 11, 20 );
 					_x = 5;
@@ -482,7 +482,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 					_y = 17;
 				}
 
-				g.drawImage( GameMidlet.sprites[pulseTimeout], _x, _y, 20 );
+				g.drawImage( GameMidlet.sprites[pulseFrame], _x, _y, 20 );
 			}
 		}
 	}
@@ -492,18 +492,18 @@ public class BoardCanvas extends FullCanvas implements Runnable
 		gameState = -1;
 		board.clearBoard();
 
-		playerTurn = GameMidlet.settings.firstMove;
-		sideIndex = GameBoard.opponent( playerTurn );
+		humanSide = GameMidlet.settings.firstMove;
+		computerSide = GameBoard.opponent( humanSide );
 
-		if( playerTurn == 2 )
-			idleTurn = playerTurn;
+		if( humanSide == 2 )
+			turn = humanSide;
 		else
-			idleTurn = sideIndex;
+			turn = computerSide;
 
 		gameState = -1;
 		worker  = null;
-		pulseTimeout = -1;
-		skinId = -1;
+		pulseFrame = -1;
+		animSide = -1;
 		animFrame = -1;
 		hideCursor = false;
 		blink = true;
@@ -517,11 +517,11 @@ public class BoardCanvas extends FullCanvas implements Runnable
 		int centerX = 9, centerY = 9;
 		moveCursorTo( centerX, centerY );
 
-		if( idleTurn == sideIndex)
+		if( turn == computerSide)
 		{
-			board.placeStone( GameBoard.index( centerX, centerY ), sideIndex );
+			board.placeStone( GameBoard.index( centerX, centerY ), computerSide );
 			moveCount++;
-			idleTurn = playerTurn;
+			turn = humanSide;
 		}
 
 	}

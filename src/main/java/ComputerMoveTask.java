@@ -34,32 +34,32 @@ class ComputerMoveTask implements Runnable
   {
     //  Player's move
     BoardCanvas.hideCursor = true;
-    BoardCanvas.skinId = BoardCanvas.playerTurn;
+    BoardCanvas.animSide = BoardCanvas.humanSide;
     BoardCanvas.targetCell = humanCell;
     BoardCanvas.animationStart = 0L;
     BoardCanvas.animFrame = 0;
     waitUntilReady();
-    board.pulseTimeout = 7;
+    board.pulseFrame = 7;
     board.worker = this;
-    board.board.placeStone(humanCell, BoardCanvas.playerTurn);
+    board.board.placeStone(humanCell, BoardCanvas.humanSide);
     BoardCanvas.animFrame = -1;
     ++board.moveCount;
     if (board.moveCount >= BoardCanvas.boardSize)
     {
-      board.pulseTimeout = -1;
+      board.pulseFrame = -1;
       board.worker = null;
       BoardCanvas.gameState = BoardCanvas.GAME_OVER;
       return;
     }
-    if (board.board.findWinningLine(board.highlighted, humanCell, BoardCanvas.playerTurn))
+    if (board.board.findWinningLine(board.highlighted, humanCell, BoardCanvas.humanSide))
     {
-      board.pulseTimeout = -1;
+      board.pulseFrame = -1;
       board.worker = null;
       GameMidlet.settings.humanWins++;
       GameMidlet.settings.saveSettings();
-      board.playerTwoScore = Math.min(board.playerTwoScore + 1, 99);
+      board.humanScore = Math.min(board.humanScore + 1, 99);
       BoardCanvas.blinkStart = 0L;
-      BoardCanvas.gameState = BoardCanvas.playerTurn;
+      BoardCanvas.gameState = BoardCanvas.humanSide;
       return;
     }
     GameBoard.Move move = board.board.createMove();
@@ -68,7 +68,7 @@ class ComputerMoveTask implements Runnable
     {
       try
       {
-        move = board.board.findMove(BoardCanvas.sideIndex, level);
+        move = board.board.findMove(BoardCanvas.computerSide, level);
         break;
       }
       catch (Exception ignoredException)
@@ -83,34 +83,34 @@ class ComputerMoveTask implements Runnable
       }
     }
     board.moveCursorToIndex(move.cell);
-    board.pulseTimeout = -1;
+    board.pulseFrame = -1;
     //  Computer's move
     BoardCanvas.targetCell = move.cell;
     BoardCanvas.animationStart = 0L;
-    BoardCanvas.skinId = BoardCanvas.sideIndex;
+    BoardCanvas.animSide = BoardCanvas.computerSide;
     BoardCanvas.animFrame = 0;
     waitUntilReady();
-    board.board.placeStone(move.cell, BoardCanvas.sideIndex);
+    board.board.placeStone(move.cell, BoardCanvas.computerSide);
     BoardCanvas.animFrame = -1;
     ++board.moveCount;
     if (board.moveCount >= BoardCanvas.boardSize)
     {
-      board.pulseTimeout = -1;
+      board.pulseFrame = -1;
       board.worker = null;
       BoardCanvas.gameState = BoardCanvas.GAME_OVER;
       return;
     }
     if (board.board.findWinningLine(board.highlighted, move.cell,
-                                     BoardCanvas.sideIndex))
+                                     BoardCanvas.computerSide))
     {
-      board.playerOneScore = Math.min(board.playerOneScore + 1, 99);
+      board.computerScore = Math.min(board.computerScore + 1, 99);
       GameMidlet.settings.computerWins++;
       GameMidlet.settings.saveSettings();
       BoardCanvas.blinkStart = 0L;
-      BoardCanvas.gameState = BoardCanvas.sideIndex;
+      BoardCanvas.gameState = BoardCanvas.computerSide;
     }
     board.worker = null;
-    BoardCanvas.idleTurn = BoardCanvas.playerTurn;
+    BoardCanvas.turn = BoardCanvas.humanSide;
     BoardCanvas.hideCursor = false;
   }
 }

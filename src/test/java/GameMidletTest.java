@@ -153,14 +153,14 @@ public class GameMidletTest
     keys(KEY_5);
     await(() -> shows("BoardCanvas"));
     Object canvas = current();
-    int human = intOf("BoardCanvas", "playerTurn");
-    int computer = intOf("BoardCanvas", "sideIndex");
+    int human = intOf("BoardCanvas", "humanSide");
+    int computer = intOf("BoardCanvas", "computerSide");
     int[] cells = cells(canvas);
 
     // 5 again on a free cell while the move is still running starts no second move
     keys(KEY_5, KEY_6, KEY_5);
     await(() -> cells[GameBoard.index(9, 9)] == human && count(cells, computer) == 1
-        && get(canvas, "worker") == null && intOf("BoardCanvas", "idleTurn") == human);
+        && get(canvas, "worker") == null && intOf("BoardCanvas", "turn") == human);
     assertEquals(1, count(cells, human));
 
     // four of the human's stones on row 2, then the fifth at column 7 with the keys
@@ -180,8 +180,8 @@ public class GameMidletTest
     assertEquals(5, line.size());
     for (int col = 3; col <= 7; col++)
       assertTrue(line.contains(GameBoard.index(2, col)));
-    assertEquals(1, intOf(canvas, "playerTwoScore"));
-    assertEquals(0, intOf(canvas, "playerOneScore"));
+    assertEquals(1, intOf(canvas, "humanScore"));
+    assertEquals(0, intOf(canvas, "computerScore"));
     assertEquals(1, intOf(settings(), "humanWins"));
     assertEquals(1, intOf(storedSettings(), "humanWins"));
 
@@ -214,7 +214,7 @@ public class GameMidletTest
     keys(KEY_5);
     await(() -> shows("BoardCanvas"));
     int[] cells = cells(current());
-    assertEquals(2, intOf("BoardCanvas", "sideIndex"));
+    assertEquals(2, intOf("BoardCanvas", "computerSide"));
     assertEquals(2, cells[GameBoard.index(9, 9)]);
     assertEquals(1, count(cells, 2) + count(cells, 1));
   }
