@@ -81,10 +81,8 @@ public class BoardCanvas extends FullCanvas implements Runnable
 
 	final void scheduleFrame( long start, long elapsed )
 	{
-		long frameMs = FRAME_MS;
-		
-		if( ( elapsed = ( elapsed - start ) ) < frameMs ){
-			try{ Thread.sleep( frameMs - elapsed ); }catch ( Exception e ) { }
+		if( ( elapsed = ( elapsed - start ) ) < FRAME_MS ){
+			try{ Thread.sleep( FRAME_MS - elapsed ); }catch ( Exception e ) { }
 		}
 		
 		Display.getDisplay( GameMidlet.instance ).callSerially( this );
@@ -119,14 +117,14 @@ public class BoardCanvas extends FullCanvas implements Runnable
 		cell = board.board[ index ];
 
 		if( index < 0 || index >= STONE_LIMIT ) return false;
-		if( cell == 4 ) return false;
+		if( cell == GameBoard.WALL ) return false;
 
-		return cell == 3 || cell == 0;
+		return cell == GameBoard.CANDIDATE || cell == GameBoard.EMPTY;
 	}
 	
 	protected void keyPressed( int keyCode ){
 
-		int as = 999;
+		int action = 999;
 
 		if( keyCode == FullCanvas.KEY_SOFTKEY1 || keyCode == FullCanvas.KEY_SOFTKEY2 ){
 
@@ -139,13 +137,13 @@ public class BoardCanvas extends FullCanvas implements Runnable
 				keyCode = Canvas.KEY_NUM5;
 		}		
 		else
-			as = getGameAction( keyCode);
+			action = getGameAction( keyCode);
 		
 		/* check for a user move */
 
-		if( as == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 ){
+		if( action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 ){
 		
-			if( ( gameState != -1 ) ){
+			if( ( gameState != GAME_PLAYING ) ){
 				resetGame();
 				return;
 			}
@@ -158,10 +156,10 @@ public class BoardCanvas extends FullCanvas implements Runnable
 			}
 		}
 		
-		if( as == Canvas.UP || keyCode == Canvas.KEY_NUM2 ) moveUp();
-		if( as == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 ) moveDown();
-		if( as == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6 ) moveRight();
-		if( as == Canvas.LEFT || keyCode == Canvas.KEY_NUM4 ) moveLeft();
+		if( action == Canvas.UP || keyCode == Canvas.KEY_NUM2 ) moveUp();
+		if( action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 ) moveDown();
+		if( action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6 ) moveRight();
+		if( action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4 ) moveLeft();
 		if( keyCode == Canvas.KEY_NUM1 ) { moveLeft(); moveUp(); }
 		if( keyCode == Canvas.KEY_NUM3 ) { moveRight(); moveUp(); }
 		if( keyCode == Canvas.KEY_NUM7 ) { moveLeft(); moveDown(); }
@@ -286,7 +284,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 			}
 		}
 
-		if( gameState != -1 ) {
+		if( gameState != GAME_PLAYING ) {
 			time = System.currentTimeMillis();
 			if( ( time - blinkStart ) > ( blink ? 850 : 350 ) ) {
 				blink = !blink;
@@ -383,26 +381,26 @@ public class BoardCanvas extends FullCanvas implements Runnable
 		/* draw the current table cells */
 		for ( pColumn = scrollX; pColumn < scrollX + columns; pColumn++ ){
 			for ( height = scrollY; height < scrollY + rows; height++  ){
-				Image ___cImage = null;
+				Image stone = null;
 
 				cell = board.board [ GameBoard.index( height, pColumn ) ];
 									
-				if ( cell == 1 ) ___cImage = GameMidlet.sprites[3];else
-				if ( cell == 2 ) ___cImage = GameMidlet.sprites[1];
+				if ( cell == GameBoard.PLAYER_ONE ) stone = GameMidlet.sprites[3];else
+				if ( cell == GameBoard.PLAYER_TWO ) stone = GameMidlet.sprites[1];
 
-				if ( ___cImage != null ) {
+				if ( stone != null ) {
 
 					index = 7 + ( pColumn - scrollX ) * ( cellWidth + 1 ) + 1;
 					offset = 21 + ( height - scrollY ) * ( cellHeight + 1 ) + 1;
 					g.setClip( index, offset, cellWidth, cellHeight );
 
-					if( ( gameState != -1 ) &&  ( gameState != GAME_OVER ) && !blink ){
+					if( ( gameState != GAME_PLAYING ) &&  ( gameState != GAME_OVER ) && !blink ){
 					
 						for ( Enumeration e = highlighted.elements(); e.hasMoreElements(); ) {
 							int indexMove = ((Integer) e.nextElement());
-							int lineNumber = GameBoard.column( indexMove );
-							int column = GameBoard.row( indexMove );
-							if( lineNumber != pColumn || column != height ) continue;
+							int stoneColumn = GameBoard.column( indexMove );
+							int stoneRow = GameBoard.row( indexMove );
+							if( stoneColumn != pColumn || stoneRow != height ) continue;
 							g.setColor( 230, 149, 58 );
 							g.fillRect( index, offset, cellWidth + 1, cellHeight + 1 );
 
@@ -410,7 +408,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 							g.drawRect( index, offset, cellWidth + 1, cellHeight + 1 );
 						}
 					}
-					g.drawImage( ___cImage,
+					g.drawImage( stone,
 								 index - ( cellWidth * 4 ),
 								 offset,
 								 20);
@@ -489,7 +487,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 	
 	public void resetGame(){
 
-		gameState = -1;
+		gameState = GAME_PLAYING;
 		board.clearBoard();
 
 		humanSide = GameMidlet.settings.firstMove;
@@ -500,7 +498,7 @@ public class BoardCanvas extends FullCanvas implements Runnable
 		else
 			turn = computerSide;
 
-		gameState = -1;
+		gameState = GAME_PLAYING;
 		worker  = null;
 		pulseFrame = -1;
 		animSide = -1;
