@@ -52,7 +52,7 @@ public class GameMidlet extends MIDlet
 
   static final int cellSix = 6;
   static final int cellSeven = 7;
-  static final int cellEight = 8;
+  static final int menuImageX = 8;
   static final int cellNine = 9;
   static final int cellTen = 10;
   static final int cellEleven = 11;
@@ -60,8 +60,8 @@ public class GameMidlet extends MIDlet
   static final int cellThirteen = 13;
   static final int cellFourteen = 14;
   static final int digitSpacing = 8;
-  static final int boardOffsetY = 30;
-  static final int boardOffsetX = 55;
+  static final int menuImageY = 30;
+  static final int menuTextX = 55;
   static final int playerSymbol = 3;
   static final int computerSymbol = 2;
   static final int emptySymbol = 3;
@@ -86,7 +86,7 @@ public class GameMidlet extends MIDlet
       logoImage = null;
     }
     
-    sprites = loadStuff("g");
+    sprites = loadImages("g");
 
     settings = new SettingsStore();
   }
@@ -150,36 +150,36 @@ public class GameMidlet extends MIDlet
     {
       count = data.readByte();
     }
-    catch (IOException ioexception)
+    catch (IOException ignoredException)
     {
     }
     Image[] imageList = new Image[count];
-    short[] idList = new short[count];
+    short[] lengths = new short[count];
     for (int i = 0; i < count; i++)
       try
       {
-        idList[i] = data.readShort();
+        lengths[i] = data.readShort();
       }
-      catch (IOException ioexception1)
+      catch (IOException ignoredException)
       {
       }
     for (int i = 0; i < count; i++)
     {
-      byte[] buffer = new byte[idList[i]];
+      byte[] buffer = new byte[lengths[i]];
       try
       {
         data.readFully(buffer);
       }
-      catch (IOException ioexception2)
+      catch (IOException ignoredException)
       {
       }
-      imageList[i] = Image.createImage(buffer, 0, idList[i]);
+      imageList[i] = Image.createImage(buffer, 0, lengths[i]);
     }
 
     return imageList;
   }
 
-  public static Image[] loadStuff(String name)
+  public static Image[] loadImages(String name)
   {
   	return loadImages(name.getClass().getResourceAsStream("/" + name + ".bin"));
   }

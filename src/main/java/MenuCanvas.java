@@ -73,15 +73,15 @@ public class MenuCanvas extends FullCanvas
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
     g.drawImage(GameMidlet.logoImage, 0, 0, GameMidlet.anchorTopLeft);
-    g.drawImage(GameMidlet.sprites[0], GameMidlet.cellEight, GameMidlet.boardOffsetY,
+    g.drawImage(GameMidlet.sprites[0], GameMidlet.menuImageX, GameMidlet.menuImageY,
                 GameMidlet.anchorTopLeft);
     
     int textY = (GameMidlet.screenHeight - (fontHeight + 2) * GameMidlet.menuItems.length) / 2;
-    int selectionX = GameMidlet.boardOffsetX + font.stringWidth("<");
+    int selectionX = GameMidlet.menuTextX + font.stringWidth("<");
     for (int i = 0; i < GameMidlet.menuItems.length; i++)
     {
     	if (i == selectedIndex)
-	      GameMidlet.drawShadowText("<", g, GameMidlet.boardOffsetX, textY);
+	      GameMidlet.drawShadowText("<", g, GameMidlet.menuTextX, textY);
       GameMidlet.drawShadowText(GameMidlet.menuItems[i] +
       	(i == selectedIndex ? ">" : ""), g, selectionX, textY);
       textY += fontHeight + 2;
