@@ -232,11 +232,11 @@ public class GameBoard {
     int b = -5000, r = 0;
     for(int i = 0; i < BOARD_SIZE * BOARD_SIZE; i++) {
       if(board[i] == CANDIDATE) {
-        int s_o = board[own + i];
-        int s_op = board[opponent + i];
+        int ownScore = board[own + i];
+        int opponentScore = board[opponent + i];
 
-        r += s_o - s_op;
-        if(s_o > b) b = s_o;
+        r += ownScore - opponentScore;
+        if(ownScore > b) b = ownScore;
       }
     }
     b += r;
@@ -500,7 +500,7 @@ public class GameBoard {
     }
   }
 
-  private int[] depths = {0, 0, 0};
+  private int[] lastScores = {0, 0, 0};
   public Move findMove(int player, int depth) {
 
 		Move result = new Move();
@@ -510,8 +510,8 @@ public class GameBoard {
       return result;
     }
 
-    int alpha = depths[player] - 50;
-    int beta = depths[player] + 50;
+    int alpha = lastScores[player] - 50;
+    int beta = lastScores[player] + 50;
 
     int r = 0;
 
@@ -529,7 +529,7 @@ public class GameBoard {
         alpha = beta - 2 * delta;
       } else alpha = beta = r;
     }
-    depths[player] = r;
+    lastScores[player] = r;
     return result;
   }
 
