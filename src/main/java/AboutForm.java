@@ -9,13 +9,13 @@ import javax.microedition.lcdui.StringItem;
 
 public class AboutForm extends Form implements CommandListener{
 
-	public AboutForm(String appName,String ab)
+	public AboutForm(String title,String text)
 	{
-	  super(appName);
+	  super(title);
 
-      this.addCommand(new Command("Назад",Command.OK,1));
+      this.addCommand(new Command(GameMidlet.backLabel,Command.OK,1));
 
-	  if (appName=="Об Игре")
+	  if (title==GameMidlet.aboutLabel)
       {
   	  try
         {
@@ -24,7 +24,7 @@ public class AboutForm extends Form implements CommandListener{
           append(item);
         } catch (Throwable e){};
       }
-      append ( new StringItem("",ab));
+      append ( new StringItem("",text));
       setCommandListener(this);
     }
 
