@@ -22,8 +22,8 @@ public class MenuCanvas extends FullCanvas
     switch (keyPressed)
     {
       // both soft keys act as select
-      case -6:
-      case -7:
+      case FullCanvas.KEY_SOFTKEY1:
+      case FullCanvas.KEY_SOFTKEY2:
         keyPressed = Canvas.KEY_NUM5;
         break;
       default:
